@@ -1,0 +1,22 @@
+package com.github.telrivo.captureassitant;
+
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+class PermissionDeniedListener implements View.OnClickListener {
+    final SettingActivity activity;
+    final Snackbar snackbar;
+
+    PermissionDeniedListener(SettingActivity activity, Snackbar snackbar) {
+        this.activity = activity;
+        this.snackbar = snackbar;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismisses the indefinite snackbar, then asks again. The result arrives in
+        // onRequestPermissionsResult.
+        snackbar.dismiss();
+        activity.requestStoragePermission();
+    }
+}
