@@ -79,13 +79,21 @@ public class CropImageView extends ImageView {
         return true;
     }
 
+    /** Maps bitmap pixels to the view: to the drawable's size, then as ImageView draws it. */
+    private Matrix bitmapToView() {
+        Matrix toView = new Matrix();
+        toView.setScale((float) getDrawable().getIntrinsicWidth() / bitmap.getWidth(),
+                (float) getDrawable().getIntrinsicHeight() / bitmap.getHeight());
+        toView.postConcat(getImageMatrix());
+        toView.postTranslate(getPaddingLeft(), getPaddingTop());
+        return toView;
+    }
+
     /** Maps the drag from view to bitmap pixels, kept inside the bitmap. */
     private void setWindow(float x, float y) {
         Matrix toBitmap = new Matrix();
-        getImageMatrix().invert(toBitmap);
-        toBitmap.postScale((float) bitmap.getWidth() / getDrawable().getIntrinsicWidth(),
-                (float) bitmap.getHeight() / getDrawable().getIntrinsicHeight());
-        float[] points = {downX - getPaddingLeft(), downY - getPaddingTop(), x - getPaddingLeft(), y - getPaddingTop()};
+        bitmapToView().invert(toBitmap);
+        float[] points = {downX, downY, x, y};
         toBitmap.mapPoints(points);
         window.set(Math.round(Math.min(points[0], points[2])), Math.round(Math.min(points[1], points[3])),
                 Math.round(Math.max(points[0], points[2])), Math.round(Math.max(points[1], points[3])));
@@ -100,12 +108,7 @@ public class CropImageView extends ImageView {
         super.onDraw(canvas);
         if (bitmap != null && !window.isEmpty()) {
             RectF shown = new RectF(window);
-            Matrix toView = new Matrix();
-            toView.setScale((float) getDrawable().getIntrinsicWidth() / bitmap.getWidth(),
-                    (float) getDrawable().getIntrinsicHeight() / bitmap.getHeight());
-            toView.postConcat(getImageMatrix());
-            toView.postTranslate(getPaddingLeft(), getPaddingTop());
-            toView.mapRect(shown);
+            bitmapToView().mapRect(shown);
             canvas.drawRect(shown, outline);
         }
     }
