@@ -1,7 +1,8 @@
 /*
  * Stand-in for the crop view library's CropImageView, which is not served. It shows a bitmap; its
  * crop window is the whole image until the user drags across it, then the dragged rectangle. A tap
- * without a drag stays a click. a(Uri) writes the window as a PNG to the uri's path.
+ * without a drag stays a click. a(Uri) writes the window as a PNG to the uri through the content
+ * resolver, and reports a failure, or no image to crop, to the listener.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -21,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -113,9 +113,13 @@ public class CropImageView extends ImageView {
         }
     }
 
-    /** Cuts the window out of the bitmap off the main thread and writes it to the uri's path. */
+    /** Cuts the window out of the bitmap off the main thread and writes it to the uri. */
     public void a(final Uri uri) {
         final Bitmap source = bitmap;
+        if (source == null) {
+            listener.a(this, null, uri, new IllegalStateException("No image to crop"));
+            return;
+        }
         final Rect crop = window.isEmpty() ? new Rect(0, 0, source.getWidth(), source.getHeight()) : new Rect(window);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -123,7 +127,7 @@ public class CropImageView extends ImageView {
             public void run() {
                 final Bitmap cropped = Bitmap.createBitmap(source, crop.left, crop.top, crop.width(), crop.height());
                 Exception error = null;
-                try (OutputStream out = new FileOutputStream(uri.getPath())) {
+                try (OutputStream out = getContext().getContentResolver().openOutputStream(uri)) {
                     cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (IOException e) {
                     error = e;

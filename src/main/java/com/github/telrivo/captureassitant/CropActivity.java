@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,22 +102,23 @@ public class CropActivity extends AppCompatActivity {
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("overwrite_file", false)) {
             cropView.a(sourceUri);
         } else {
-            // Rebuilds the parent path and adds "~1" before the extension, e.g. "shot.png" becomes
-            // "shot~1.png". MediaObserver skips paths containing "~", so the copy does not reopen
-            // this screen.
+            // Rebuilds the source's scheme, authority and parent path and adds "~1" before the
+            // extension, e.g. "shot.png" becomes "shot~1.png" and "a.b.png" "a.b~1.png".
+            // MediaObserver skips paths containing "~", so the copy does not reopen this screen.
             List<String> pathSegments = sourceUri.getPathSegments();
-            Uri.Builder builder = new Uri.Builder();
+            Uri.Builder builder = new Uri.Builder().scheme(sourceUri.getScheme()).encodedAuthority(sourceUri.getEncodedAuthority());
             for (int i = 0; i < pathSegments.size() - 1; i++) {
                 builder.appendPath(pathSegments.get(i));
             }
             String fileName = pathSegments.get(pathSegments.size() - 1);
             String[] split = fileName.split("\\.");
-            // split drops trailing empty strings, so only a name made of dots gives zero parts.
-            if (split.length == 0) {
+            // A name without a dot, such as a media id, gives one part, and a name made of dots
+            // none: both only get "~1" at the end.
+            if (split.length < 2) {
                 fileName = fileName + "~1";
             } else {
-                split[0] = split[0] + "~1";
-                fileName = split[0] + "." + split[1];
+                split[split.length - 2] = split[split.length - 2] + "~1";
+                fileName = TextUtils.join(".", split);
             }
             outputUri = builder.appendPath(fileName).build();
             // DATE_TAKEN is in milliseconds and DATE_ADDED in seconds: 12345678 ms gives 12345 s.
@@ -155,13 +157,13 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Below API 12 nothing changes. From API 19 the navigation bar hides and returns only
-     * transiently on a swipe.
+     * Below API 12 nothing changes. From API 14 the navigation bar hides until the next touch, and
+     * from API 19 it returns only transiently on a swipe.
      */
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Runs when the crop view finishes saving. It records a copied file in the media store, then
- * closes the activity.
+ * closes the activity; a failed save only hides the progress and says so.
  */
 class SaveCompleteListener implements com.theartofdev.edmodo.cropper.l {
     final CropActivity activity;
@@ -24,6 +24,11 @@ class SaveCompleteListener implements com.theartofdev.edmodo.cropper.l {
     @Override
     public void a(CropImageView view, Bitmap bitmap, Uri uri, Exception e) {
         activity.hideProgress();
+        // A failed save keeps the screen open, so the crop can be tried again.
+        if (e != null) {
+            Toast.makeText(activity, R.string.crop_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(activity, R.string.crop_done, Toast.LENGTH_SHORT).show();
         // Non-null only for a "~1" copy. An overwritten source is not inserted again.
         if (activity.mediaValues != null) {

@@ -17,6 +17,7 @@ import java.io.File;
 public class SnapService extends AccessibilityService {
     final Object lock = new Object();
     MediaObserver observer;
+    HandlerThread thread;
     Handler handler = new Handler();
     String lastPath;
     static String screenshotPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "Screenshots";
@@ -39,7 +40,7 @@ public class SnapService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         // Observer callbacks run on this thread, off the main thread.
-        final HandlerThread thread = new HandlerThread("content_observer");
+        thread = new HandlerThread("content_observer");
         thread.start();
         observer = new MediaObserver(this, new Handler(thread.getLooper()));
         // true also reports changes under descendant uris, which MediaObserver queries one by one.
@@ -49,7 +50,9 @@ public class SnapService extends AccessibilityService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering stops callbacks from reaching the destroyed service.
+        // Unregistering stops callbacks from reaching the destroyed service; quitting ends their
+        // thread.
         getContentResolver().unregisterContentObserver(observer);
+        thread.quit();
     }
 }

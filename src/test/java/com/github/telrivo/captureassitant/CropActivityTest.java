@@ -164,6 +164,30 @@ public class CropActivityTest {
     }
 
     @Test
+    public void copyNameTakesTildeBeforeLastDotOrAtEnd() throws Exception {
+        for (String[] names : new String[][]{{"shot", "shot~1"}, {"shot_com.app.png", "shot_com.app~1.png"}}) {
+            source = new File(source.getParentFile(), names[0]);
+            writeSource();
+            CropActivity activity = loaded(open().setup().get());
+            shadowOf(activity).clickMenuItem(R.id.action_crop);
+            await(activity::isFinishing);
+            assertEquals(200, BitmapFactory.decodeFile(new File(source.getParentFile(), names[1]).getPath()).getWidth());
+        }
+    }
+
+    @Test
+    public void failedSaveStaysOpenWithoutMediaRow() throws Exception {
+        writeSource();
+        new File(source.getParentFile(), "shot~1.png").mkdir();
+        CropActivity activity = loaded(open().setup().get());
+        shadowOf(activity).clickMenuItem(R.id.action_crop);
+        await(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.INVISIBLE);
+        assertEquals(activity.getString(R.string.crop_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(media.rows.isEmpty());
+    }
+
+    @Test
     public void overwriteWritesOverSourceOnlyOnceLoaded() throws Exception {
         writeSource();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
