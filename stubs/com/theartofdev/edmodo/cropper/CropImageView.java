@@ -117,7 +117,9 @@ public class CropImageView extends ImageView {
     public void a(final Uri uri) {
         final Bitmap source = bitmap;
         if (source == null) {
-            listener.a(this, null, uri, new IllegalStateException("No image to crop"));
+            if (listener != null) {
+                listener.a(this, null, uri, new IllegalStateException("No image to crop"));
+            }
             return;
         }
         final Rect crop = window.isEmpty() ? new Rect(0, 0, source.getWidth(), source.getHeight()) : new Rect(window);
