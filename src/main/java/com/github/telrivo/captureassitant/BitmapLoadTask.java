@@ -57,7 +57,7 @@ class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
     protected void showLoadedBitmap(Bitmap bitmap) {
         // isDestroyed needs API 17, so older versions only check isFinishing. A closed activity's
         // views are left alone.
-        if (Build.VERSION.SDK_INT <= 16 ? activity.isFinishing() : activity.isDestroyed() || activity.isFinishing())
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? activity.isFinishing() : activity.isDestroyed() || activity.isFinishing())
             return;
         // Clearing loading lets cropImage run.
         activity.loading = false;

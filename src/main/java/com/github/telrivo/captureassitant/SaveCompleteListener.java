@@ -35,7 +35,7 @@ class SaveCompleteListener implements com.theartofdev.edmodo.cropper.l {
             long time = System.currentTimeMillis() / 1000;
             activity.mediaValues.put(MediaStore.Images.Media.DATE_MODIFIED, time);
             // The WIDTH and HEIGHT columns exist from API 16.
-            if (Build.VERSION.SDK_INT >= 16 && bitmap != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bitmap != null) {
                 activity.mediaValues.put(MediaStore.Images.Media.WIDTH, bitmap.getWidth());
                 activity.mediaValues.put(MediaStore.Images.Media.HEIGHT, bitmap.getHeight());
             }

@@ -31,7 +31,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private boolean checkStoragePermission() {
         // Runtime permissions start at API 23. Below that, no check is made here.
-        if (Build.VERSION.SDK_INT > 22 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 final Snackbar snackbar = Snackbar.make(rootView, R.string.open_permission_to_use, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.open_action, new PermissionRationaleListener(this, snackbar))
