@@ -23,8 +23,7 @@ class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Uri... params) {
-        final Bitmap bitmap = decodeBitmap(params);
-        return bitmap;
+        return decodeBitmap(params);
     }
 
     protected Bitmap decodeBitmap(Uri... params) {

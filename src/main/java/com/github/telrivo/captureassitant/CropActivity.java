@@ -162,7 +162,7 @@ public class CropActivity extends AppCompatActivity {
      */
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            View v = this.getWindow().getDecorView();
+            View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
@@ -178,13 +178,13 @@ public class CropActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_crop);
         hideSystemUi();
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().a(true);
 
         retryView = findViewById(R.id.retry_tv);
         whiteBackground = findViewById(R.id.white_bg);
-        cropView = (CropImageView) findViewById(R.id.img);
+        cropView = findViewById(R.id.img);
         retryView.setOnClickListener(new RetryClickListener(this));
         cropView.setOnClickListener(new ImageClickListener(this));
         // sourceUri comes from the extra set by launch.
