@@ -25,45 +25,45 @@ public class MediaObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
         Log.d(SnapService.class.getSimpleName(), "onChange() called with: selfChange = [" + selfChange + "], uri = [" + uri + "]");
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = service.getContentResolver().query(uri,
+            cursor = service.getContentResolver().query(uri,
                     new String[]{
                             MediaStore.Images.Media.DISPLAY_NAME,
                             MediaStore.Images.Media.DATA
                     }, null, null, null);
 
             // The last row is taken as the newest image. An empty result is ignored.
-            if (query == null || !query.moveToLast()) {
+            if (cursor == null || !cursor.moveToLast()) {
                 return;
             }
-            final String file = query.getString(query.getColumnIndex(MediaStore.Images.Media.DATA));
-            Log.i("SnapService", "onChange: File: " + file);
+            final String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            Log.i("SnapService", "onChange: File: " + filePath);
             // Only paths containing "Screenshots" count.
-            if (file.contains("Screenshots")) {
-                File path = new File(file);
-                if (!path.exists()) {
+            if (filePath.contains("Screenshots")) {
+                File file = new File(filePath);
+                if (!file.exists()) {
                     return;
                 }
                 // Files modified more than 5000 ms ago are older edits, not a new capture.
-                if (path.lastModified() < System.currentTimeMillis() - 5000) {
+                if (file.lastModified() < System.currentTimeMillis() - 5000) {
                     return;
                 }
                 if (!TextUtils.isEmpty(service.lastPath)) {
                     // Skips repeats of the last path, and "~" names, which CropActivity gives its
                     // cropped copies. An empty lastPath lets the first file through.
-                    if (file.equals(service.lastPath) || file.contains(service.lastPath) || file.contains("~")) {
+                    if (filePath.equals(service.lastPath) || filePath.contains(service.lastPath) || filePath.contains("~")) {
                         return;
                     }
                 }
-                service.lastPath = file;
-                service.openCrop(Uri.fromFile(path));
+                service.lastPath = filePath;
+                service.openCrop(Uri.fromFile(file));
             }
         } catch (Exception e) {
             // A failed query only skips this change
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
